@@ -104,7 +104,7 @@ _provisionpath = _replaceuser(BA.ObjectToString(_settings.Get((Object)("provisio
 // %user% is replaced with the current account name. For example, with user "builder" the default
 // becomes "/Users/builder/Library/Developer/Xcode/DerivedData".
 _deriveddatafolder = _replaceuser(BA.ObjectToString(_settings.GetDefault((Object)("xcode_cache"),(Object)("/Users/%user%/Library/Developer/Xcode/DerivedData"))));
-if (anywheresoftware.b4a.keywords.Common.File.Exists(_projectspath,"")==anywheresoftware.b4a.keywords.Common.False) { 
+if (anywheresoftware.b4a.keywords.Common.File.Exists(_provisionpath,"")==anywheresoftware.b4a.keywords.Common.False) { 
 anywheresoftware.b4a.keywords.Common.File.MakeDir(_provisionpath,"");};
 _cfgutil = BA.ObjectToString(_settings.GetDefault((Object)("cfgutil"),(Object)("cfgutil")));
 _maintemplate = anywheresoftware.b4a.keywords.Common.File.ReadString(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"main.html");
