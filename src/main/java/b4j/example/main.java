@@ -91,7 +91,19 @@ _srvr.AddHandler("/kill","killservlet",anywheresoftware.b4a.keywords.Common.Fals
 _srvr.AddHandler("/altoolupload","altoolupload",anywheresoftware.b4a.keywords.Common.False);
 _srvr.AddHandler("/*","mainpage",anywheresoftware.b4a.keywords.Common.False);
 _srvr.AddWebSocket("/altool","altool");
+// with a keystore in the key folder the server also answers over https, and plain http requests are redirected
+if (anywheresoftware.b4a.keywords.Common.File.Exists(config._keypath,_keystorefilename)) { 
+_sslconfiguration.Initialize();
+_sslconfiguration.SetKeyStorePath(config._keypath,_keystorefilename);
+_sslconfiguration.setKeyStorePassword(_keystorepassword);
+_srvr.SetSslConfiguration(_sslconfiguration,(int)(BA.ObjectToNumber(config._settings.GetDefault((Object)("ssl_port"),(Object)(443)))));
+_srvr.AddFilter("/*","httpsfilter",anywheresoftware.b4a.keywords.Common.False);
+config._myurl = "https://"+_domain+":"+BA.NumberToString(_srvr.getSslPort());
+ };
 _srvr.Start();
+// the certificate worker keeps the keystore's certificate renewed
+if (_domain.length()>0) { 
+_srvr.AddBackgroundWorker("letsencrypt");};
 anywheresoftware.b4a.keywords.Common.LogImpl("5131101","Server started on port: "+BA.NumberToString(config._port),0);
 anywheresoftware.b4a.keywords.Common.StartMessageLoop(ba);
 return "";
