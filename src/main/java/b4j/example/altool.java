@@ -55,7 +55,20 @@ public String  _initialize(anywheresoftware.b4a.BA _ba) throws Exception{
 innerInitialize(_ba);
 return "";
 }
+/**
+ * Runs altool on Path/Ipa with the account in UserId and Password, then calls the page's function
+ * Action with whether it succeeded and the tool's log.
+ */
 public String  _runaltool(String _command,String _action) throws Exception{
+anywheresoftware.b4a.keywords.StringBuilderWrapper _log = null;
+b4j.example.shellutils _shl = null;
+boolean _success = false;
+_log = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
+_log.Initialize();
+_shl = new b4j.example.shellutils();
+_shl._initialize(ba,_path,_log);
+_success = _shl._runcommand2("xcrun",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("altool"),(Object)(_command),(Object)("-f"),(Object)(anywheresoftware.b4a.keywords.Common.File.Combine(_path,_ipa)),(Object)("-t"),(Object)("ios"),(Object)("-u"),(Object)(_userid),(Object)("-p"),(Object)(_password)}),anywheresoftware.b4a.keywords.Common.True);
+_ws.RunFunction(_action,anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)(_success),(Object)(_log.ToString())}));
 return "";
 }
 public String  _upload_app(anywheresoftware.b4a.objects.collections.Map _options) throws Exception{
@@ -65,6 +78,12 @@ anywheresoftware.b4a.keywords.Common.File.Delete(_path,_ipa);
 return "";
 }
 public String  _validate_app(anywheresoftware.b4a.objects.collections.Map _options) throws Exception{
+// upload_app uses the file and account that are set here
+_path = _config._userpath(BA.ObjectToString(_options.Get((Object)("user"))));
+_ipa = BA.ObjectToString(_options.Get((Object)("ipa")));
+_userid = BA.ObjectToString(_options.Get((Object)("userid")));
+_password = BA.ObjectToString(_options.Get((Object)("password")));
+_runaltool("--validate-app","validate");
 return "";
 }
 public String  _websocket_connected(anywheresoftware.b4j.object.WebSocket _webs) throws Exception{

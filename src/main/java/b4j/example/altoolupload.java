@@ -42,7 +42,26 @@ return "";
  * Returns without writing anything to the response.
  */
 public String  _handle(anywheresoftware.b4j.object.JServlet.ServletRequestWrapper _req,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
+String _path = "";
+String _ipa = "";
+anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper _out = null;
+// the request body is the .ipa, saved as the file named by "ipa" in the folder of "user"
+_path = _config._userpath(_req.GetParameter("user"));
+_ipa = _req.GetParameter("ipa");
+if (_isinsidefolder(_config._projectspath,anywheresoftware.b4a.keywords.Common.File.Combine(_path,_ipa))==anywheresoftware.b4a.keywords.Common.False) { 
+anywheresoftware.b4a.keywords.Common.LogImpl("58060933","invalid user id",0);
 return "";
+ };
+anywheresoftware.b4a.keywords.Common.File.MakeDir(_path,"");
+_out = anywheresoftware.b4a.keywords.Common.File.OpenOutput(_path,_ipa,anywheresoftware.b4a.keywords.Common.False);
+anywheresoftware.b4a.keywords.Common.File.Copy2((java.io.InputStream)(_req.getInputStream().getObject()),(java.io.OutputStream)(_out.getObject()));
+_out.Close();
+return "";
+}
+private boolean _isinsidefolder(String _base,String _p) throws java.io.IOException{
+java.nio.file.Path _b = new java.io.File(_base,"").getCanonicalFile().toPath();
+java.nio.file.Path _c = new java.io.File(_p).getCanonicalFile().toPath();
+return _c.startsWith(_b);
 }
 public String  _initialize(anywheresoftware.b4a.BA _ba) throws Exception{
 innerInitialize(_ba);
