@@ -44,10 +44,6 @@ public abstract class BA {
 		}
 	}
 
-	public boolean subExists(String sub) {
-		return htSubs != null && htSubs.containsKey(sub.toLowerCase());
-	}
-
 	/** Calls the sub named event with params; returns null when no such sub exists. */
 	public Object raiseEvent2(Object sender, boolean allowDuringPause, String event, boolean throwErrorIfMissing, Object... params) {
 		Method m = htSubs == null ? null : htSubs.get(event.toLowerCase());
