@@ -90,10 +90,12 @@ _ctlin = _req.getInputStream();
 _ctl = _webutils._readbytesfromstream(_ctlin,(int) (1));
 _version = _ctl[(int) (0)];
 _user = _webutils._readstring(_ctlin);
-if (_main._currentrunningbuilds.ContainsKey((Object)(_user))) { 
+// marks the user as running; a previous value means that a build of this user is running
+if (_main._currentrunningbuilds.Put((Object)(_user),(Object)(""))!=null) { 
 _senderror("A build is currently running. Please wait...",_res);
 return "";
  };
+try {
 _password = _webutils._readstring(_ctlin);
 _uuid = _webutils._readstring(_ctlin);
 _productname = _webutils._readstring(_ctlin);
@@ -135,8 +137,11 @@ _config._recursivedelete /*boolean*/ (__c.File.Combine(_path,"Archive"));
 if (_success) { 
 // the rest of the request body is the zipped project
 _zipout = __c.File.OpenOutput(_path,"project.zip",false);
+try {
 __c.File.Copy2(_ctlin.getObject(),_zipout.getObject());
+} finally {
 _zipout.Close();
+}
  };
 _result = _success && _av.UnZip(ba,_path,"project.zip",_path,"project")>0;
 if (_result==__c.False && _success) { 
@@ -181,6 +186,9 @@ _ctlout.WriteBytes(new byte[]{(byte) _status},(int) (0),(int) (1));
 _output2 = _output.ToString().getBytes("UTF8");
 _ctlout.WriteBytes(_output2,(int) (0),_output2.length);
 return "";
+} finally {
+_main._currentrunningbuilds.Remove((Object)(_user));
+}
 }
 private boolean _isinsidefolder(String _base,String _name) throws Exception{
 java.io.File _b = new java.io.File(_base).getCanonicalFile();
@@ -207,7 +215,6 @@ _ret = (int) (1);
 _l = new anywheresoftware.b4a.objects.collections.List();
 _main._lock.ReadLock();
 _main._buildcounter.Increment();
-_main._currentrunningbuilds.Put((Object)(_user),(Object)(""));
 try {
 if (_arch==_arch_ios) { 
 _keychain = (_keychaindata)(_main._currentkeychains.Get((Object)(_user)));
@@ -226,8 +233,7 @@ if (_config._xcodeversion /*float*/ <10) {
 __c.File.Copy(_path,"b4i.mobileprovision",__c.File.Combine(_config._provisionpath /*String*/ ,_uuid),"b4i.mobileprovision");
  };
 __c.File.Copy(_path,"b4i.mobileprovision",_config._provisionpath /*String*/ ,_uuid+".mobileprovision");
-__c.NumberFormat2(__c.Rnd((int) (100000),(int) (99999999)),(int) (6),(int) (0),(int) (0),__c.False);
-_keychainpassword = BA.NumberToString(111111);
+_keychainpassword = __c.NumberFormat2(__c.Rnd((int) (100000),(int) (99999999)),(int) (6),(int) (0),(int) (0),__c.False);
 _ret = (int) ((_ret!=0 && _shl._runcommand /*boolean*/ ("security",__c.ArrayToList(new Object[]{(Object)("-v"),(Object)("create-keychain"),(Object)("-p"),(Object)(_keychainpassword),(Object)(_user)})))?1:0);
 _ret = (int) ((_ret!=0 && _shl._runcommand /*boolean*/ ("security",__c.ArrayToList(new Object[]{(Object)("-v"),(Object)("import"),(Object)("ios_distribution.cer"),(Object)("-k"),(Object)(_user),(Object)("-A")})))?1:0);
 _ret = (int) ((_ret!=0 && _shl._runcommand /*boolean*/ ("security",__c.ArrayToList(new Object[]{(Object)("-v"),(Object)("import"),(Object)(__c.File.Combine(_config._librariespath /*String*/ ,"AppleWWDRCA.cer")),(Object)("-k"),(Object)(_user),(Object)("-A")})))?1:0);
@@ -285,7 +291,6 @@ __c.LogImpl("53276880","*************  Error: "+BA.ObjectToString(__c.LastExcept
 _ret = (int) (__c.False?1:0);
 _output.Append(BA.ObjectToString(__c.LastException(ba))).Append(__c.CRLF);
  };
-_main._currentrunningbuilds.Remove((Object)(_user));
 _main._lock.ReadRelease();
 __c.LogImpl("53276886",__c.DateTime.Time(__c.DateTime.getNow())+"| Compilation time: "+BA.NumberToString((__c.DateTime.getNow()-_start))+", "+_user+", queue: "+BA.NumberToString(_main._buildcounter.Decrement())+", success: "+BA.ObjectToString(((_ret==1)?__c.True:__c.False)),0);
 return _ret==1;

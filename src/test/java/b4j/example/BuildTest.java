@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -88,8 +92,7 @@ class BuildTest {
 		return m;
 	}
 
-	/** Posts a build request; returns the status byte and the log. */
-	static String[] build(int version, String user, int arch, int configurator, Map<String, byte[]> project) throws Exception {
+	static byte[] request(int version, String user, int arch, int configurator, Map<String, byte[]> project) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(version);
 		for (String s : new String[] { user, "secret", "1234-uuid", "MyApp", "com.example.myapp" })
@@ -99,7 +102,12 @@ class BuildTest {
 		if (version >= 13)
 			out.write(configurator);
 		out.writeBytes(zip(project));
-		byte[] r = server.post("/build", out.toByteArray()).body();
+		return out.toByteArray();
+	}
+
+	/** Posts a build request; returns the status byte and the log. */
+	static String[] build(int version, String user, int arch, int configurator, Map<String, byte[]> project) throws Exception {
+		byte[] r = server.post("/build", request(version, user, arch, configurator, project)).body();
 		return new String[] { String.valueOf(r[0]), new String(r, 1, r.length - 1, StandardCharsets.UTF_8) };
 	}
 
@@ -110,7 +118,11 @@ class BuildTest {
 		Path user = server.dir.resolve("UploadedProjects/dev");
 		assertTrue(unzip(Files.readAllBytes(user.resolve("MyApp.ipa"))).containsKey("Payload/MyApp.app/Info.plist"));
 		assertTrue(openssl(user, "pkcs12", "-in", "B4i.p12", "-info", "-nokeys", "-passin", "pass:secret", "-legacy").contains("TripleDES"));
-		assertTrue(server.stubsLog().contains("security -v import ios_distribution.cer -k dev -A"));
+		String log = server.stubsLog();
+		assertTrue(log.contains("security -v import ios_distribution.cer -k dev -A"));
+		// the keychain gets a random password, and is unlocked with it
+		Matcher password = Pattern.compile("create-keychain -p (\\S+) dev\n").matcher(log);
+		assertTrue(password.find() && !password.group(1).equals("111111") && log.contains("unlock-keychain -p " + password.group(1) + " dev\n"), log);
 		String page = new String(server.get("/dev/").body());
 		assertTrue(page.contains("MyApp") && page.contains("download?type=manifest_dev") && page.contains("download?type=ipa_dev"), page);
 		String manifest = new String(server.get("/download?type=manifest_dev").body());
@@ -150,6 +162,26 @@ class BuildTest {
 		var archive = server.get("/download?type=archive_lib");
 		assertEquals(202, archive.statusCode());
 		assertTrue(unzip(archive.body()).containsKey("build/Release-iphoneos/libMyApp.a"));
+	}
+
+	@Test
+	void aUserBuildsOneProjectAtATime() throws Exception {
+		Map<String, byte[]> project = project("com.apple.product-type.application", false);
+		byte[] first = request(15, "busy", 3, 0, project);
+		try (Socket s = new Socket("localhost", server.port)) {
+			OutputStream out = s.getOutputStream();
+			out.write(("POST /build HTTP/1.0\r\nContent-Length: " + first.length + "\r\n\r\n").getBytes());
+			out.write(first, 0, first.length - 100);
+			out.flush();
+			// the first build is still uploading its project when the second one comes
+			while (!Files.exists(server.dir.resolve("UploadedProjects/busy/project.zip")))
+				Thread.sleep(20);
+			assertArrayEquals(new String[] { "2", "A build is currently running. Please wait..." }, build(15, "busy", 3, 0, project));
+			out.write(first, first.length - 100, 100);
+			String reply = new String(s.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+			assertTrue(reply.contains("\r\n\r\n\u0001"), reply);
+		}
+		assertEquals("1", build(15, "busy", 3, 0, project)[0]);
 	}
 
 	@Test
