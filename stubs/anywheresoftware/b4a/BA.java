@@ -87,6 +87,10 @@ public abstract class BA {
 		return d == Math.rint(d) && !Double.isInfinite(d) ? String.valueOf((long) d) : String.valueOf(d);
 	}
 
+	public static boolean ObjectToBoolean(Object o) {
+		return o instanceof Boolean ? (Boolean) o : Boolean.parseBoolean(String.valueOf(o));
+	}
+
 	public static double ObjectToNumber(Object o) {
 		return o instanceof Number ? ((Number) o).doubleValue() : Double.parseDouble(String.valueOf(o).trim());
 	}

@@ -266,17 +266,16 @@ return "";
 }
 /**
  * NewName is passed as-is to java.io.File, so it must be a full path, not just a name inside the
- * same folder.
+ * same folder. Returns False when the file was not renamed.
  */
-public static String  _rename(String _full,String _newname) throws Exception{
+public static boolean  _rename(String _full,String _newname) throws Exception{
 anywheresoftware.b4j.object.JavaObject _fromfile = null;
 anywheresoftware.b4j.object.JavaObject _tofile = null;
 _fromfile = new anywheresoftware.b4j.object.JavaObject();
 _tofile = new anywheresoftware.b4j.object.JavaObject();
 _fromfile.InitializeNewInstance("java.io.File",new Object[]{(Object)(_full)});
 _tofile.InitializeNewInstance("java.io.File",new Object[]{(Object)(_newname)});
-_fromfile.RunMethod("renameTo",new Object[]{(Object)(_tofile.getObject())});
-return "";
+return BA.ObjectToBoolean(_fromfile.RunMethod("renameTo",new Object[]{(Object)(_tofile.getObject())}));
 }
 public static String  _replaceuser(String _s) throws Exception{
 // Every occurrence is replaced. For example, "/Users/%user%/x" with user.name "builder" gives

@@ -40,7 +40,7 @@ anywheresoftware.b4a.keywords.Regex.MatcherWrapper _m = null;
 b4j.example.main._build _b = null;
 String _buildtext = "";
 String _body = "";
-int _a = 0;
+long _a = 0L;
 String _buildtime = "";
 _user = "b4i_default";
 _url = _req.getRequestURI();
@@ -60,7 +60,7 @@ if (true) return "";
 _buildtext = "";
 if (_main._userbuilds.ContainsKey((Object)(_user))) { 
 _b = (b4j.example.main._build)(_main._userbuilds.Get((Object)(_user)));
-_a = (int) (__c.DateTime.getNow()-_b.Time);
+_a = (long) (__c.DateTime.getNow()-_b.Time);
 _buildtime = "";
 if (_a<60*__c.DateTime.TicksPerMinute) { 
 if (_a<2*__c.DateTime.TicksPerMinute) { 
