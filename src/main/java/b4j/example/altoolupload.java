@@ -54,8 +54,11 @@ return "";
  };
 anywheresoftware.b4a.keywords.Common.File.MakeDir(_path,"");
 _out = anywheresoftware.b4a.keywords.Common.File.OpenOutput(_path,_ipa,anywheresoftware.b4a.keywords.Common.False);
+try {
 anywheresoftware.b4a.keywords.Common.File.Copy2((java.io.InputStream)(_req.getInputStream().getObject()),(java.io.OutputStream)(_out.getObject()));
+} finally {
 _out.Close();
+}
 return "";
 }
 private boolean _isinsidefolder(String _base,String _p) throws java.io.IOException{
