@@ -39,7 +39,7 @@ public byte _arch = (byte)0;
 public boolean _storebuild = false;
 public int _arch_ios = 0;
 public int _arch_simulator = 0;
-public int _klibrary = 0;
+public int _arch_library = 0;
 public byte _version = (byte)0;
 public String _payloadfolder = "";
 public boolean _appleconfigurator = false;
@@ -60,11 +60,10 @@ _av = new flm.b4a.archiver.ArchiverForB4A();
 _shl = new b4j.example.shellutils();
 _output = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
 _arch = (byte)0;
-_bc = new anywheresoftware.b4a.agraham.byteconverter.ByteConverter();
 _storebuild = false;
 _arch_ios = (int) (1);
 _arch_simulator = (int) (3);
-_klibrary = (int) (4);
+_arch_library = (int) (4);
 _version = (byte)0;
 _payloadfolder = "";
 _appleconfigurator = false;
@@ -147,7 +146,7 @@ _result = _success && _av.UnZip(ba,_path,"project.zip",_path,"project")>0;
 if (_result==__c.False && _success) { 
 _output.Append("Error extracting project.");};
 _result = _result && _preparepbxproj();
-if (_arch==_klibrary) { 
+if (_arch==_arch_library) { 
 _lc = new b4j.example.librarycompiler();
 _lc._initialize /*String*/ (ba);
 _result = _result && _lc._buildlibrary /*boolean*/ (_shl,_output,_path,_productname,_user);
@@ -168,7 +167,7 @@ _sim._initialize /*String*/ (ba);
 _result = _sim._launchapp /*boolean*/ (__c.File.Combine(_path,"Payload/"+__c.SmartStringFormatter("",(Object)(_productname))+".app"),_identifier);
 if (_result==__c.False) { 
 _output.Append(_sim._output /*anywheresoftware.b4a.keywords.StringBuilderWrapper*/ .ToString());};
- }else if(_result && _appleconfigurator && _storebuild==__c.False && _arch!=_klibrary) { 
+ }else if(_result && _appleconfigurator && _storebuild==__c.False && _arch!=_arch_library) { 
 _cfg = new b4j.example.cfgutil();
 _cfg._initialize /*String*/ (ba);
 _result = _result && _cfg._launchapp /*boolean*/ (__c.File.Combine(_path,"Payload/"+__c.SmartStringFormatter("",(Object)(_productname))+".app"),_output);
