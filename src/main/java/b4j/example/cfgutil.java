@@ -49,14 +49,14 @@ return "";
 }
 /**
  * Runs "cfgutil install-app App" and returns true on success. Only on failure is the command
- * output appended to Build.
+ * output appended to BuildOutput.
  */
-public boolean  _launchapp(String _app,anywheresoftware.b4a.keywords.StringBuilderWrapper _build) throws Exception{
+public boolean  _launchapp(String _app,anywheresoftware.b4a.keywords.StringBuilderWrapper _buildoutput) throws Exception{
 boolean _success = false;
 _success = _shl._runcommand(_config._cfgutil,anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("install-app"),(Object)(_app)}));
 if (_success==anywheresoftware.b4a.keywords.Common.False) { 
 // pass the command output back to the caller
-_build.Append(_output.ToString());
+_buildoutput.Append(_output.ToString());
  };
 return _success;
 }

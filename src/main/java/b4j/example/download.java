@@ -38,14 +38,14 @@ public String  _handle(anywheresoftware.b4j.object.JServlet.ServletRequestWrappe
 String _type = "";
 int _i = 0;
 String _user = "";
-String _t = "";
+String _userfolder = "";
 b4j.example.main._build _b = null;
 // The "type" parameter has the form <kind>_<user>
 _type = _req.GetParameter("type");
 _i = _type.indexOf("_");
 _user = _type.substring((int) (_i+1));
 _type = _type.substring((int) (0),_i);
-_t = "";
+_userfolder = "";
 _b = (b4j.example.main._build)(_main._userbuilds.Get((Object)(_user)));
 switch (BA.switchObjectToInt(_type,"manifest","ipa","archive")) {
 case 0: {
@@ -56,18 +56,18 @@ case 1: {
 __c.File.Copy2((java.io.InputStream)(__c.File.OpenInput(_config._userpath(_user),_b.ProductName+".ipa").getObject()),(java.io.OutputStream)(_resp.getOutputStream().getObject()));
  break; }
 case 2: {
-_t = _config._userpath(_user);
+_userfolder = _config._userpath(_user);
 // Status 201: archive.zip, 202: library.zip, otherwise the plain .ipa
-if (__c.File.Exists(_t,"archive.zip")) { 
+if (__c.File.Exists(_userfolder,"archive.zip")) { 
 _resp.setStatus((int) (201));
-__c.File.Copy2((java.io.InputStream)(__c.File.OpenInput(_t,"archive.zip").getObject()),(java.io.OutputStream)(_resp.getOutputStream().getObject()));
+__c.File.Copy2((java.io.InputStream)(__c.File.OpenInput(_userfolder,"archive.zip").getObject()),(java.io.OutputStream)(_resp.getOutputStream().getObject()));
  }else 
 { 
-if (__c.File.Exists(_t,"library.zip")) { 
+if (__c.File.Exists(_userfolder,"library.zip")) { 
 _resp.setStatus((int) (202));
-__c.File.Copy2((java.io.InputStream)(__c.File.OpenInput(_t,"library.zip").getObject()),(java.io.OutputStream)(_resp.getOutputStream().getObject()));
+__c.File.Copy2((java.io.InputStream)(__c.File.OpenInput(_userfolder,"library.zip").getObject()),(java.io.OutputStream)(_resp.getOutputStream().getObject()));
  }else {
-__c.File.Copy2((java.io.InputStream)(__c.File.OpenInput(_t,_b.ProductName+".ipa").getObject()),(java.io.OutputStream)(_resp.getOutputStream().getObject()));
+__c.File.Copy2((java.io.InputStream)(__c.File.OpenInput(_userfolder,_b.ProductName+".ipa").getObject()),(java.io.OutputStream)(_resp.getOutputStream().getObject()));
  }}
 _resp.getOutputStream().Close();
  break; }

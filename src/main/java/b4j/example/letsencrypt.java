@@ -148,7 +148,7 @@ __c.LogImpl("56750214","command '"+__c.SmartStringFormatter("",(Object)(_name))+
 return "";
 }
 public String  _reloadcertificate() throws Exception{
-JavaObject _r = null;
+JavaObject _sslfactory = null;
 anywheresoftware.b4j.object.JavaObject _consumer = null;
 String _myclass = "";
 if (_main._sslconfiguration.IsInitialized()==__c.False) { 
@@ -161,8 +161,8 @@ _myclass = BA.ObjectToString(((JavaObject) AbsObjectWrapper.ConvertToWrapper(new
 _myclass = _myclass.substring("class ".length());
 _myclass = _myclass+"$MyConsumer";
 _consumer.InitializeNewInstance(_myclass,(Object[])(__c.Null));
-_r = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _main._sslconfiguration.getObject());
-_r.RunMethod("reload",new Object[]{(Object)(_consumer.getObject())});
+_sslfactory = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _main._sslconfiguration.getObject());
+_sslfactory.RunMethod("reload",new Object[]{(Object)(_consumer.getObject())});
 return "";
 }
 public String  _timer1_tick() throws Exception{

@@ -40,7 +40,7 @@ anywheresoftware.b4a.keywords.Regex.MatcherWrapper _m = null;
 b4j.example.main._build _b = null;
 String _buildtext = "";
 String _body = "";
-long _a = 0L;
+long _age = 0L;
 String _buildtime = "";
 _user = "b4i_default";
 _url = _req.getRequestURI();
@@ -60,13 +60,13 @@ if (true) return "";
 _buildtext = "";
 if (_main._userbuilds.ContainsKey((Object)(_user))) { 
 _b = (b4j.example.main._build)(_main._userbuilds.Get((Object)(_user)));
-_a = (long) (__c.DateTime.getNow()-_b.Time);
+_age = (long) (__c.DateTime.getNow()-_b.Time);
 _buildtime = "";
-if (_a<60*__c.DateTime.TicksPerMinute) { 
-if (_a<2*__c.DateTime.TicksPerMinute) { 
+if (_age<60*__c.DateTime.TicksPerMinute) { 
+if (_age<2*__c.DateTime.TicksPerMinute) { 
 _buildtime = "Now";
  }else {
-_buildtime = BA.NumberToString(__c.Round(_a/(double)__c.DateTime.TicksPerMinute))+" minutes ago";
+_buildtime = BA.NumberToString(__c.Round(_age/(double)__c.DateTime.TicksPerMinute))+" minutes ago";
  };
  }else {
 _buildtime = __c.DateTime.Date(_b.Time)+" "+__c.DateTime.Time(_b.Time)+" GMT";
