@@ -42,13 +42,11 @@ String _pass = "";
 boolean _firebase = false;
 anywheresoftware.b4a.keywords.StringBuilderWrapper _log = null;
 String _path = "";
-anywheresoftware.b4a.BA.IterableList _files = null;
 anywheresoftware.b4a.BA.IterableList _group;
 int _index;
 int _grouplen;
 String _f = "";
 boolean _result = false;
-String _keytool = "";
 anywheresoftware.b4a.objects.collections.List _keytoolargs = null;
 byte[] _b = null;
 String _targetfilename = "";
@@ -71,8 +69,7 @@ __c.File.MakeDir(_path,"");
 _log = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
 _log.Initialize();
 _shl._initialize(ba,_path,_log);
-_files = __c.File.ListFiles(_path);
-_group = _files;
+_group = __c.File.ListFiles(_path);
 _index = 0;
 _grouplen = _group.getSize();
 while (_index < _grouplen) {
@@ -100,9 +97,8 @@ if (_firebase) {
 _result = _result && _shl._runcommand("openssl",__c.ArrayToList(new Object[]{(Object)("pkcs12"),(Object)("-export"),(Object)("-out"),(Object)("push.p12"),(Object)("-inkey"),(Object)("B4i.pem"),(Object)("-in"),(Object)("aps.pem"),(Object)("-passout"),(Object)("pass:"+_pass)}));
  }else {
 _result = _result && _shl._runcommand("openssl",__c.ArrayToList(new Object[]{(Object)("pkcs12"),(Object)("-export"),(Object)("-out"),(Object)("push.p12"),(Object)("-inkey"),(Object)("B4i.pem"),(Object)("-in"),(Object)("aps.pem"),(Object)("-certfile"),(Object)("AppleWWDRCA.pem"),(Object)("-passout"),(Object)("pass:"+_pass)}));
-_keytool = _config._keytool;
 _keytoolargs = __c.ArrayToList(new Object[]{(Object)("-importkeystore"),(Object)("-srckeystore"),(Object)("push.p12"),(Object)("-srcstoretype"),(Object)("pkcs12"),(Object)("-srcstorepass"),(Object)(_pass),(Object)("-destkeystore"),(Object)("push.keystore"),(Object)("-deststoretype"),(Object)("jks"),(Object)("-deststorepass"),(Object)(_pass)});
-_result = _result && _shl._runcommand2(_keytool,_keytoolargs,__c.True);
+_result = _result && _shl._runcommand2(_config._keytool,_keytoolargs,__c.True);
 _result = _result && _shl._runcommand("openssl",__c.ArrayToList(new Object[]{(Object)("x509"),(Object)("-inform"),(Object)("der"),(Object)("-in"),(Object)("aps.cer"),(Object)("-out"),(Object)("aps.pem")}));
  };
 __c.LogImpl("57405609","Push key: "+BA.ObjectToString(_result),0);
