@@ -91,10 +91,8 @@ return "";
 public boolean  _createnewcertificate() throws Exception{
 anywheresoftware.b4j.objects.Shell.ShellSyncResult _res = null;
 long _newkeytime = 0L;
-long _lastkeytime = 0L;
 List _args = null;
 Shell _process = null;
-_lastkeytime = 0L;
 _args = new anywheresoftware.b4a.objects.collections.List();
 _args.Initialize();
 _args.AddAll(__c.ArrayToList(new Object[]{(Object)("certonly"),(Object)("--agree-tos"),(Object)("--register-unsafely-without-email"),(Object)("--noninteractive"),(Object)("--webroot"),(Object)("-w")}));
