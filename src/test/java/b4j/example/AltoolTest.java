@@ -52,6 +52,8 @@ class AltoolTest {
 			ws.sendText(event("upload_app", "pw"), true);
 			m = next();
 			assertTrue(m.startsWith("{\"etype\":\"runFunction\",\"prop\":\"upload\",\"value\":[true,"), m);
+			for (int i = 0; i < 50 && Files.exists(ipa); i++)
+				Thread.sleep(100);
 			assertFalse(Files.exists(ipa));
 		}
 	}
